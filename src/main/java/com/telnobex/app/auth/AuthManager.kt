@@ -26,10 +26,11 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 
 class AuthManager(
-    private val context: Context,
+    appContext: Context,
     private val api: AuthApiClient,
     private val store: AuthStore
 ) {
+    private val context = appContext
 
     /**
      * SupervisorJob keeps one failing coroutine from cancelling the timer or other requests, and
@@ -210,7 +211,7 @@ class AuthManager(
         }
     }
 
-    suspend fun changeKids(enabled: Boolean, password: String?): KidsChange {
+    suspend fun changeKids(enabled: Boolean, password: String): KidsChange {
         val current = _session.value
             ?: return KidsChange.Rejected("Please sign in first.")
         // Only a Changed result updates the local kids mode; the result is returned to the caller

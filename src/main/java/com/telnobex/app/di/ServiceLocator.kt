@@ -64,6 +64,10 @@ object ServiceLocator {
         )
     }
 
-    private const val AUTH_BACKEND_URL = "https://backend.example"
-    private const val UPDATE_BACKEND_URL = "https://backend.example"
+    // Read from the system property "telnobex.backend" (set by the README commands and the tests
+    // to the loopback stand-in server, stubs/server.py); the given value is the default.
+    private val AUTH_BACKEND_URL: String
+        get() = System.getProperty("telnobex.backend", "https://backend.example")
+    private val UPDATE_BACKEND_URL: String
+        get() = System.getProperty("telnobex.backend", "https://backend.example")
 }

@@ -34,14 +34,14 @@ import kotlinx.coroutines.flow.asStateFlow
  * progress) → integrity check → install handoff.
  */
 class UpdateManager(
-    context: Context,
+    appContext: Context,
     private val client: UpdateClient
 ) {
     /**
      * Every startActivity call below adds FLAG_ACTIVITY_NEW_TASK, which starting from a
      * non-Activity context requires.
      */
-    private val appContext = context
+    private val appContext = appContext
     /**
      * Holds lastUpdateCheck, which autoCheck reads and which is written only on an Available or
      * UpToDate answer.
@@ -207,7 +207,7 @@ class UpdateManager(
                 }
                 _downloaded.value = true
                 downloadedFile = file
-                _message.value = if (isTv(appContext)) {
+                _message.value = if (appContext.isTv()) {
                     // On TV, openDownloads hands the file to the installer directly.
                     "Downloaded. Choose Install to update TelnoBex."
                 } else {
@@ -274,7 +274,7 @@ class UpdateManager(
     fun openDownloads() {
         // A true result means the installer or the permission screen opened, so Downloads is
         // skipped; false falls through to it.
-        if (isTv(appContext) && installDownloaded()) return
+        if (appContext.isTv() && installDownloaded()) return
         val intent = Intent(DownloadManager.ACTION_VIEW_DOWNLOADS)
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         // If no activity handles the Downloads intent, startActivity throws and the failure

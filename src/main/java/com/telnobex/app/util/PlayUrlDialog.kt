@@ -85,7 +85,7 @@ object PlayUrlDialog {
             val title = link.url.substringBefore('?').substringAfterLast('/').ifBlank { link.host }
             PlayerActivity.startDirect(
                 context,
-                TestStream(title = title, host = link.host, url = link.url, format = link.format),
+                TestStream(title = title, source = link.host, url = link.url, format = link.format),
             )
             true
         }

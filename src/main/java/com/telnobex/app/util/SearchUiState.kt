@@ -10,7 +10,7 @@ data class SearchUiState(
     val query: String = "",
     val isInitialLoading: Boolean = false,
     val items: List<VideoItem> = emptyList(),
-    val initialError: SearchError? = null,
+    val error: SearchError? = null,
     val isEmpty: Boolean = false,
     val pagination: PaginationState = PaginationState.IDLE,
 )

@@ -129,8 +129,8 @@ class VideoRepository {
             url = channelUrl,
             name = name ?: "",
             avatarUrl = thumbnails.maxByOrNull { it.height }?.url,
-            subscribers = if (subscriberCount >= 0) formatSubscribers(subscriberCount) else "",
-            isVerified = isVerified,
+            subscribersText = if (subscriberCount >= 0) formatSubscribers(subscriberCount) else "",
+            verified = isVerified,
         )
     }
 
@@ -219,7 +219,7 @@ class VideoRepository {
 
             // Kids Mode also guards direct links: age-restricted videos never
             // resolve, however the user got here.
-            if (KidsMode.isOn() &&
+            if (KidsMode.isOn &&
                 (info.ageLimit > 0 || !KidsFilter.isAllowed(info.name, info.uploaderName))
             ) {
                 // An age limit above zero or a keyword match blocks the video before any stream
@@ -247,13 +247,13 @@ class VideoRepository {
                 return@withContext StreamOutcome.Success(
                     PlayableMedia(
                         type = PlaybackType.VOD,
-                        manifestUrl = null,
-                        manifestIsHls = false,
+                        liveManifestUrl = null,
+                        isHls = false,
                         qualities = qualities,
-                        relatedVideos = relatedVideos(info),
-                        subtitleTracks = subtitleTracks(info),
+                        related = relatedVideos(info),
+                        subtitles = subtitleTracks(info),
                         audioTracks = audioTracks,
-                        uploaderName = info.uploaderName ?: "",
+                        uploader = info.uploaderName ?: "",
                         uploaderUrl = info.uploaderUrl ?: "",
                         uploaderAvatarUrl = runCatching {
                             // Reading the avatars is wrapped in runCatching, so a failure there
@@ -261,7 +261,7 @@ class VideoRepository {
                             info.uploaderAvatars.firstOrNull()?.url
                         }.getOrNull() ?: "",
                         viewCountText = formatViews(info.viewCount),
-                        uploadDateText = formatUploadDate(info),
+                        uploadDate = formatUploadDate(info),
                     )
                 )
             }
@@ -273,8 +273,8 @@ class VideoRepository {
                 return@withContext StreamOutcome.Success(
                     PlayableMedia(
                         type = PlaybackType.VOD,
-                        manifestUrl = hls,
-                        manifestIsHls = true,
+                        liveManifestUrl = hls,
+                        isHls = true,
                         qualities = emptyList(),
                     )
                 )
@@ -379,8 +379,8 @@ class VideoRepository {
             return StreamOutcome.Success(
                 PlayableMedia(
                     type = PlaybackType.LIVE,
-                    manifestUrl = hls,
-                    manifestIsHls = true,
+                    liveManifestUrl = hls,
+                    isHls = true,
                     qualities = emptyList(),
                 )
             )
@@ -391,8 +391,8 @@ class VideoRepository {
             return StreamOutcome.Success(
                 PlayableMedia(
                     type = PlaybackType.LIVE,
-                    manifestUrl = mpd,
-                    manifestIsHls = false,
+                    liveManifestUrl = mpd,
+                    isHls = false,
                     qualities = emptyList(),
                 )
             )
@@ -435,10 +435,10 @@ class VideoRepository {
             if (firstPass.getValue(name) > 1) {
                 name = audioTrackLanguage(s, regionalLevel = true) + audioTrackSuffix(s)
             }
-            // The rank drives both the sort order and the isOriginal flag.
+            // The rank drives both the sort order and the original flag.
             val rank = audioTrackRank(s)
-            // isOriginal holds for rank 0 or 1, so untagged tracks count as original too.
-            Triple(rank, name, AudioTrackOption(name, s.audioLocale?.toLanguageTag().orEmpty(), s.content!!, isOriginal = rank <= 1))
+            // original holds for rank 0 or 1, so untagged tracks count as original too.
+            Triple(rank, name, AudioTrackOption(name, s.audioLocale?.toLanguageTag().orEmpty(), s.content!!, original = rank <= 1))
         }
         // Sorted by rank first, then by name. resolveStreams relies on this order when it takes
         // the first track as the default audio.
@@ -541,12 +541,12 @@ class VideoRepository {
     private fun StreamInfoItem.toVideoItem(): VideoItem? {
         val id = parseVideoId(url) ?: return null
         // Kids Mode guard: drop anything the keyword filter rejects.
-        if (KidsMode.isOn() && !KidsFilter.isAllowed(name, uploaderName)) return null
+        if (KidsMode.isOn && !KidsFilter.isAllowed(name, uploaderName)) return null
         return VideoItem(
             videoId = id,
             title = name ?: "",
-            channelName = uploaderName ?: "",
-            uploadDate = textualUploadDate ?: "",
+            channelTitle = uploaderName ?: "",
+            publishedAt = textualUploadDate ?: "",
             durationSeconds = duration,
             thumbnailUrl = bestThumbnailUrl(),
         )

@@ -38,7 +38,7 @@ object AccountSheet {
             val autoplayRow = Sheets.addRow(content, R.drawable.ic_autoplay,
                 activity.getString(R.string.autoplay_next),
                 activity.getString(R.string.autoplay_next_sub),
-                trailingSwitch = settings.autoplayNext, onClick = {}).let { row ->
+                switchState = settings.autoplayNext, onClick = {}).let { row ->
                 row.root.setOnClickListener {
                     // The switch only displays the state. A click on the whole row flips the
                     // stored setting, then sets the switch from the value read back, so the two
@@ -50,13 +50,13 @@ object AccountSheet {
             }
 
             // Kids mode
-            val kidsOn = KidsMode.isOn()
+            val kidsOn = KidsMode.isOn
             // kidsOn is read once, when the sheet opens. The row asks KidsDialog for the opposite
             // state; for example, off leads to show(activity, true).
             Sheets.addRow(content, R.drawable.ic_lock,
                 activity.getString(R.string.kids_mode),
                 activity.getString(if (kidsOn) R.string.kids_mode_sub_on else R.string.kids_mode_sub_off),
-                trailingSwitch = kidsOn) {
+                switchState = kidsOn) {
                 dialog.dismiss()
                 KidsDialog.show(activity, !kidsOn)
             }
@@ -64,7 +64,7 @@ object AccountSheet {
             // Check for updates
             val upd = Sheets.addRow(content, R.drawable.ic_update,
                 activity.getString(R.string.check_updates),
-                activity.getString(R.string.version_line, um.getCurrentVersion())) { um.manualCheck() }
+                activity.getString(R.string.version_line, um.currentVersion)) { um.manualCheck() }
 
             // The test-streams and play-URL rows are left out entirely while kids mode is on.
             if (!kidsOn) {

@@ -113,7 +113,7 @@ private fun showUpdateSheet(activity: AppCompatActivity): BottomSheetDialog? {
                 binding.updatePrimary.setText(
                     when {
                         !ready -> R.string.update_now
-                        isTv(activity) -> R.string.install_update
+                        activity.isTv() -> R.string.install_update
                         else -> R.string.open_downloads
                     },
                 )

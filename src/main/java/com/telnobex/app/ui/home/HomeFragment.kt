@@ -92,7 +92,7 @@ class HomeFragment : Fragment() {
 
         adapter = FeedAdapter(
             onVideoClick = { PlayerActivity.start(requireContext(), it) },
-            onVideoMenu = { item, anchor ->
+            onVideoMore = { item, anchor ->
                 VideoMenus.showForVideo(anchor, item) {
                     PlayerActivity.start(requireContext(), it)
                 }
@@ -213,7 +213,7 @@ class HomeFragment : Fragment() {
         binding.swipeRefresh.isFocusable = false
         binding.appBar.setTouchscreenBlocksFocus(false)
         // Moving up out of the feed lands on the selected chip (or the first one).
-        binding.feedList.setUpTarget { chips.firstOrNull { it.isSelected } ?: chips.firstOrNull() }
+        binding.feedList.upTarget = { chips.firstOrNull { it.isSelected } ?: chips.firstOrNull() }
         // Focus in the feed collapses the header; focus anywhere in the app bar
         // expands it again.
         val listener = ViewTreeObserver.OnGlobalFocusChangeListener { _, newFocus ->

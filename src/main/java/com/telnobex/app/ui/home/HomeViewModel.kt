@@ -178,7 +178,7 @@ class HomeViewModel(app: Application) : AndroidViewModel(app) {
         val newestFirst = history.items()
         // This picks up to three seeds, one per distinct channel, and keeps the newest video of
         // each because distinctBy keeps the first occurrence.
-        val seeds = newestFirst.filter { !isShort(it) }.distinctBy { it.channelTitle }.take(3)
+        val seeds = newestFirst.filter { !it.isShort() }.distinctBy { it.channelTitle }.take(3)
         val subscribedDeferred = async {
             if (subscribed.isEmpty()) {
                 emptyList()
@@ -203,7 +203,7 @@ class HomeViewModel(app: Application) : AndroidViewModel(app) {
         // Shorts are removed from search results, and a failure becomes an empty list that load
         // treats as the offline or error case.
         return when (val outcome = repository.search(query, null)) {
-            is SearchOutcome.Success -> outcome.page.items.filter { !isShort(it) }
+            is SearchOutcome.Success -> outcome.page.items.filter { !it.isShort() }
             is SearchOutcome.Failure -> emptyList()
         }
     }
@@ -245,9 +245,9 @@ class HomeViewModel(app: Application) : AndroidViewModel(app) {
 
     private fun shortsShelf(): List<ShortItem> {
         val fromHistory = history.items()
-            .filter { isShort(it) && allowedInKids(it) }
+            .filter { it.isShort() && allowedInKids(it) }
             .take(10)
-            .map { ShortItem(videoId = it.videoId, title = it.title, channelTitle = "", thumbnailUrl = it.thumbnailUrl.orEmpty()) }
+            .map { ShortItem(videoId = it.videoId, title = it.title, views = "", thumbnailUrl = it.thumbnailUrl.orEmpty()) }
         // When history holds no allowed Shorts, the SampleFeed shorts are used instead.
         return fromHistory.ifEmpty { SampleFeed.shorts }
     }

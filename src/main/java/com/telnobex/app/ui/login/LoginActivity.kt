@@ -49,12 +49,12 @@ class LoginActivity : AppCompatActivity() {
         binding = ActivityLoginBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        applyTopSystemBarInset(binding.loginRoot)
-        applyBottomSystemBarInset(binding.loginRoot)
+        binding.loginRoot.applyTopSystemBarInset()
+        binding.loginRoot.applyBottomSystemBarInset()
         centerOnWideScreens()
 
         // D-pad: land directly on the phone field so the remote has a focus owner.
-        if (isTv(this)) binding.phoneInput.requestFocus()
+        if (isTv()) binding.phoneInput.requestFocus()
 
         // Already signed in → skip the form entirely.
         if (auth.session.value != null) {

@@ -187,7 +187,7 @@ class PlayerActivity : AppCompatActivity() {
      * Lazy, so the TV check runs on first use; it affects fullscreen, back handling, focus and
      * which buttons are visible.
      */
-    private val tv: Boolean by lazy { isTv(this) }
+    private val tv: Boolean by lazy { isTv() }
 
     /** Videos already played this session, to avoid autoplaying a loop. */
     private val playedIds = mutableSetOf<String>()
@@ -250,7 +250,7 @@ class PlayerActivity : AppCompatActivity() {
         binding.playerRoot.applyTopSystemBarInset()
         binding.contentScroll.applyBottomSystemBarInset()
 
-        guardAccount(this)
+        guardAccount()
 
         settings = AppSettings(this)
         // Clamps the stored index into 0..2 so an out-of-range saved value cannot break the
@@ -488,7 +488,7 @@ class PlayerActivity : AppCompatActivity() {
 
         // The saved speed is applied before loading, so a freshly loaded video starts at the
         // user's preferred rate.
-        mc.playbackSpeed = settings.playbackSpeed
+        mc.setPlaybackSpeed(settings.playbackSpeed)
         val live = media.type == PlaybackType.LIVE
         // A VOD stream with a quality list starts at StreamSelector's default index for the
         // available heights; coerceAtLeast(0) turns a -1 result into the first option. It resumes
@@ -1063,7 +1063,7 @@ class PlayerActivity : AppCompatActivity() {
             // The chosen speed is persisted, so maybeStart applies it to later videos, and it is
             // also applied to the current one right away.
             settings.playbackSpeed = speed
-            controller?.playbackSpeed = speed
+            controller?.setPlaybackSpeed(speed)
             updateChips()
         }
     }
@@ -1197,8 +1197,8 @@ class PlayerActivity : AppCompatActivity() {
         videoId = videoId,
         title = mediaTitle,
         channelTitle = mediaChannel,
-        durationText = "",
-        viewCount = 0,
+        publishedAt = "",
+        durationSeconds = 0,
         thumbnailUrl = thumbnailUrl.ifBlank { null },
     )
 
@@ -1210,7 +1210,7 @@ class PlayerActivity : AppCompatActivity() {
         if (!::chipSubscribe.isInitialized) return
         val uploaderUrl = playable?.uploaderUrl.orEmpty()
         // The chip shows only for YouTube channels with a known URL, and never in Kids Mode.
-        if (uploaderUrl.isBlank() || directUrl != null || KidsMode.isOn()) {
+        if (uploaderUrl.isBlank() || directUrl != null || KidsMode.isOn) {
             chipSubscribe.visibility = View.GONE
             return
         }

@@ -160,7 +160,7 @@ class SearchResultsViewModel(
         _uiState.update {
             // Clears the previous list, error and empty flag so a retry starts from a blank
             // screen.
-            it.copy(isInitialLoading = true, items = emptyList(), error = null, empty = false, pagination = PaginationState.IDLE)
+            it.copy(isInitialLoading = true, items = emptyList(), error = null, isEmpty = false, pagination = PaginationState.IDLE)
         }
 
         if (!isConnected()) {
@@ -183,7 +183,7 @@ class SearchResultsViewModel(
                             isInitialLoading = false,
                             items = items,
                             error = null,
-                            empty = items.isEmpty(),
+                            isEmpty = items.isEmpty(),
                             pagination = if (nextPage == null) PaginationState.END else PaginationState.IDLE,
                         )
                     }

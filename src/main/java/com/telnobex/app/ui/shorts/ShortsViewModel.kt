@@ -127,9 +127,9 @@ class ShortsViewModel(app: Application) : AndroidViewModel(app) {
 
             _uiState.update {
                 it.copy(
-                    isLoading = false,
+                    isInitialLoading = false,
                     items = mixed,
-                    showEmpty = mixed.isEmpty(),
+                    isEmpty = mixed.isEmpty(),
                     pagination = if (cursors.isEmpty()) PaginationState.END else PaginationState.IDLE
                 )
             }
@@ -159,15 +159,15 @@ class ShortsViewModel(app: Application) : AndroidViewModel(app) {
                     nextPage = r.page.nextPage
                     _uiState.update {
                         it.copy(
-                            isLoading = false,
+                            isInitialLoading = false,
                             items = fresh,
-                            showEmpty = fresh.isEmpty(),
+                            isEmpty = fresh.isEmpty(),
                             pagination = if (nextPage == null) PaginationState.END else PaginationState.IDLE
                         )
                     }
                 }
                 is SearchOutcome.Failure ->
-                    _uiState.update { it.copy(isLoading = false, error = r.error) }
+                    _uiState.update { it.copy(isInitialLoading = false, error = r.error) }
             }
             isRequestInFlight = false
         }
@@ -266,10 +266,10 @@ class ShortsViewModel(app: Application) : AndroidViewModel(app) {
         _uiState.update {
             it.copy(
                 query = q,
-                isLoading = true,
+                isInitialLoading = true,
                 items = emptyList(),
                 error = null,
-                showEmpty = false,
+                isEmpty = false,
                 pagination = PaginationState.IDLE
             )
         }
@@ -280,7 +280,7 @@ class ShortsViewModel(app: Application) : AndroidViewModel(app) {
      */
     private fun failInitial(error: SearchError) {
         isRequestInFlight = false
-        _uiState.update { it.copy(isLoading = false, error = error) }
+        _uiState.update { it.copy(isInitialLoading = false, error = error) }
     }
 
     /**
