@@ -230,7 +230,7 @@ class Handler(BaseHTTPRequestHandler):
         if p == "/api/telnobex/register":
             return self.send(403, {"ok": False, "error": "Registration is closed: this server accepts no accounts."})
         if p == "/api/telnobex/heartbeat":
-            # Never grants access; the status is one the app does not act on.
+            # Never grants access: every session counts as expired.
             return self.send(200, {"ok": False, "available": False, "status": "expired",
                                    "error": "This server verifies no accounts."})
         if p == "/api/telnobex/kids":

@@ -10,13 +10,13 @@ import android.graphics.Color
 object Avatars {
 
     private val palette = intArrayOf(
-        Color.parseColor(""),
-        Color.parseColor(""),
-        Color.parseColor(""),
-        Color.parseColor(""),
-        Color.parseColor(""),
-        Color.parseColor(""),
-        Color.parseColor(""),
+        Color.parseColor("#C62828"),
+        Color.parseColor("#AD1457"),
+        Color.parseColor("#6A1B9A"),
+        Color.parseColor("#283593"),
+        Color.parseColor("#00695C"),
+        Color.parseColor("#2E7D32"),
+        Color.parseColor("#E65100"),
     )
 
     /** Stable colour for a [name]. */

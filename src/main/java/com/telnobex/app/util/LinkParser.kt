@@ -11,9 +11,9 @@ import java.net.URI
  */
 object LinkParser {
 
-    private val idRegex = Regex("")
+    private val idRegex = Regex("[A-Za-z0-9_-]{11}")
 
-    private val youtubeHosts = setOf("youtube.com", "", "m.youtube.com", "music.youtube.com")
+    private val youtubeHosts = setOf("youtube.com", "www.youtube.com", "m.youtube.com", "music.youtube.com")
 
     /** Parses a pasted string into a playable [PastedLink], or null if it can't be played. */
     fun parse(input: String): PastedLink? {
@@ -23,12 +23,12 @@ object LinkParser {
         val host = uri.host?.lowercase() ?: return null
 
         youtubeId(uri, host)?.let { return PastedLink.YouTube(it) }
-        if (host == "youtube.com" || host.endsWith(".youtube.com") || host == "") return null
+        if (host == "youtube.com" || host.endsWith(".youtube.com") || host == "youtu.be") return null
 
         val path = uri.path.orEmpty().lowercase()
         val format = when {
-            path.endsWith("") -> StreamFormat.HLS
-            path.endsWith("") -> StreamFormat.DASH
+            path.endsWith(".m3u8") -> StreamFormat.HLS
+            path.endsWith(".mpd") -> StreamFormat.DASH
             else -> StreamFormat.PROGRESSIVE
         }
         return PastedLink.Direct(url = url, format = format, host = host)
@@ -36,12 +36,12 @@ object LinkParser {
 
     private fun youtubeId(uri: URI, host: String): String? {
         val id = when {
-            host == "" -> uri.path.orEmpty().trim(*charArrayOf()).substringBefore('/')
+            host == "youtu.be" -> uri.path.orEmpty().trim('/').substringBefore('/')
             host in youtubeHosts -> {
-                val segments = uri.path.orEmpty().trim(*charArrayOf()).split(*charArrayOf())
+                val segments = uri.path.orEmpty().trim('/').split('/')
                 when (segments.firstOrNull()) {
-                    "watch" -> uri.rawQuery.orEmpty().split(*charArrayOf())
-                        .firstOrNull { it.startsWith("") }?.removePrefix("")
+                    "watch" -> uri.rawQuery.orEmpty().split('&')
+                        .firstOrNull { it.startsWith("v=") }?.removePrefix("v=")
                     "shorts", "live", "embed" -> segments.getOrNull(1)
                     else -> null
                 }
