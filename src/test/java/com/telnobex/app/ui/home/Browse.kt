@@ -1,0 +1,84 @@
+package com.telnobex.app.ui.home
+
+import android.os.Looper
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.telnobex.app.MainActivity
+import com.telnobex.app.R
+import com.telnobex.app.StubServer
+import com.telnobex.app.TestApp
+import com.telnobex.app.data.model.VideoItem
+import com.telnobex.app.data.repository.SearchOutcome
+import com.telnobex.app.di.ServiceLocator
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.fail
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.net.ServerSocket
+
+/** Shared steps of the browsing tests: start the signed-in main screen, wait, reach views. */
+object Browse {
+    val app get() = RuntimeEnvironment.getApplication()
+
+    /** TestApp.reset, and drops AndroidViewModelFactory's static instance, which holds the last test's app. */
+    fun reset() {
+        TestApp.reset()
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
+            .apply { isAccessible = true }.set(null, null)
+    }
+
+    fun idle() {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(20)
+    }
+
+    fun waitUntil(what: String = "condition", check: () -> Boolean) {
+        repeat(400) { idle(); if (check()) return }
+        fail("timed out waiting for $what")
+    }
+
+    fun start(): MainActivity {
+        TestApp.signIn()
+        return Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
+    }
+
+    fun current(activity: MainActivity): Fragment {
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        return host.childFragmentManager.primaryNavigationFragment!!
+    }
+
+    fun navigate(activity: MainActivity, dest: Int, args: android.os.Bundle? = null): Fragment {
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        host.navController.navigate(dest, args)
+        idle()
+        return current(activity)
+    }
+
+    /** Lays the list out so its rows exist as views, then returns the row at [position]. */
+    fun row(list: RecyclerView, position: Int): View {
+        list.scrollToPosition(position)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    fun videos(query: String): List<VideoItem> = runBlocking {
+        (ServiceLocator.videoRepository.search(query, null) as SearchOutcome.Success).page.items
+    }
+
+    /** Runs [block] with the video site unreachable (a closed loopback port), then restores it. */
+    fun <T> offline(block: () -> T): T {
+        val port = ServerSocket(0).use { it.localPort }
+        System.setProperty("telnobex.site", "http://127.0.0.1:$port")
+        try {
+            return block()
+        } finally {
+            System.setProperty("telnobex.site", StubServer.baseUrl)
+        }
+    }
+}
