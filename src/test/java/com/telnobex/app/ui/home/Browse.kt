@@ -19,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.net.ServerSocket
+import java.time.Duration
 
 /** Shared steps of the browsing tests: start the signed-in main screen, wait, reach views. */
 object Browse {
@@ -32,8 +33,8 @@ object Browse {
     }
 
     fun idle() {
-        shadowOf(Looper.getMainLooper()).idle()
-        Thread.sleep(20)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+        Thread.sleep(10)
     }
 
     fun waitUntil(what: String = "condition", check: () -> Boolean) {
