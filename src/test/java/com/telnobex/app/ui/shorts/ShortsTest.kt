@@ -1,0 +1,54 @@
+package com.telnobex.app.ui.shorts
+
+import android.widget.TextView
+import androidx.core.view.isVisible
+import androidx.lifecycle.ViewModelProvider
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.viewpager2.widget.ViewPager2
+import com.telnobex.app.R
+import com.telnobex.app.playback.PlaybackKeys
+import com.telnobex.app.ui.home.Browse
+import com.telnobex.app.ui.home.Browse.app
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class ShortsTest {
+    @Before
+    fun setUp() = Browse.reset()
+
+    @Test
+    fun networkErrorRetriesThenPagerPlaysTheCurrentShortAndLoadsMoreAtTheEnd() {
+        val activity = Browse.start()
+        val shorts = Browse.offline {
+            val f = Browse.navigate(activity, R.id.shorts) as ShortsFragment
+            val vm = ViewModelProvider(f)[ShortsViewModel::class.java]
+            Browse.waitUntil("error") { vm.uiState.value.error != null }
+            assertTrue(f.requireView().findViewById<TextView>(R.id.stateView).isVisible)
+            assertEquals(app.getString(R.string.error_network), f.requireView().findViewById<TextView>(R.id.stateTitle).text)
+            f
+        }
+        val vm = ViewModelProvider(shorts)[ShortsViewModel::class.java]
+        shorts.requireView().findViewById<android.view.View>(R.id.stateView).performClick()
+        Browse.waitUntil("shorts") { vm.uiState.value.items.isNotEmpty() }
+        val items = vm.uiState.value.items
+        assertTrue(items.all { it.durationSeconds in 1..60 })
+        val player = ShortsFragment::class.java.getDeclaredField("player").apply { isAccessible = true }.get(shorts) as ExoPlayer
+        fun playing() = player.currentMediaItem
+        Browse.waitUntil("playback") { playing() != null }
+        assertEquals(items[0].videoId, playing()!!.mediaId)
+        assertTrue(playing()!!.localConfiguration!!.uri.toString().contains("/media/${items[0].videoId}/"))
+        assertTrue(playing()!!.requestMetadata.extras!!.getString(PlaybackKeys.AUDIO_URL)!!.endsWith(".wav"))
+        assertTrue(player.playWhenReady)
+
+        val pager = shorts.requireView().findViewById<ViewPager2>(R.id.shortsPager)
+        pager.setCurrentItem(items.size - 1, false)
+        Browse.waitUntil("more") { vm.uiState.value.items.size > items.size }
+        assertEquals(items, vm.uiState.value.items.take(items.size))
+        Browse.waitUntil("last played") { playing()?.mediaId == items.last().videoId }
+    }
+}
