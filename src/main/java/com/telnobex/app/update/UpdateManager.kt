@@ -16,6 +16,7 @@ import android.net.Uri
 import android.os.Environment
 import android.provider.Settings
 import androidx.core.content.FileProvider
+import com.telnobex.app.BuildConfig
 import com.telnobex.app.data.local.AppSettings
 import com.telnobex.app.util.isTv
 import java.io.File
@@ -55,7 +56,7 @@ class UpdateManager(
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
 
     /** The version string printed in the banner. */
-    val currentVersion: String = "1.4.2 (20)"
+    val currentVersion: String = "${BuildConfig.VERSION_NAME} (${BuildConfig.VERSION_CODE})"
 
     private val _checking = MutableStateFlow(false)
     val checking: StateFlow<Boolean> = _checking.asStateFlow()
@@ -109,7 +110,7 @@ class UpdateManager(
             _checking.value = true
             // Clears an older status so it isn't shown next to the new answer.
             _message.value = null
-            when (val result = client.check(20)) {
+            when (val result = client.check(BuildConfig.VERSION_CODE)) {
                 is UpdateCheck.Available -> {
                     settings.lastUpdateCheck = System.currentTimeMillis()
                     _available.value = result.info

@@ -12,6 +12,7 @@ import android.net.Uri
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import com.telnobex.app.BuildConfig
 import com.telnobex.app.R
 import com.telnobex.app.data.local.AppSettings
 import com.telnobex.app.di.ServiceLocator
@@ -121,7 +122,7 @@ object AccountSheet {
                 append(context.getString(R.string.info_role)).append("\n")
                 append(context.getString(R.string.info_name)).append("\n")
                 append(context.getString(R.string.info_email)).append("\n\n")
-                append(context.getString(R.string.info_version, "1.4.2"))
+                append(context.getString(R.string.info_version, BuildConfig.VERSION_NAME))
             })
             .setPositiveButton(R.string.info_visit) { _, _ ->
                 runCatching {
