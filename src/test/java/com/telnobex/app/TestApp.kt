@@ -39,6 +39,9 @@ object TestApp {
         val name = ComponentName(app, PlaybackService::class.java)
         // Sessions are process-wide in media3, so the last test's service goes first.
         playback?.sessions?.forEach { it.release() }
+        // Its own session too: it joins `sessions` only once a controller has connected.
+        playback?.let { PlaybackService::class.java.getDeclaredField("mediaSession").apply { isAccessible = true }.get(it) }
+            ?.let { (it as androidx.media3.session.MediaSession).release() }
         runCatching { service?.destroy() } // its receivers belonged to the last test's app
         service = Robolectric.buildService(PlaybackService::class.java).create()
         playback = service!!.get()
