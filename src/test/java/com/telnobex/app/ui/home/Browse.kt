@@ -38,7 +38,7 @@ object Browse {
     }
 
     fun waitUntil(what: String = "condition", check: () -> Boolean) {
-        repeat(400) { idle(); if (check()) return }
+        val t = System.currentTimeMillis(); repeat(400) { idle(); if (check()) { println("WAIT $what ${System.currentTimeMillis() - t}"); return } }
         fail("timed out waiting for $what")
     }
 
