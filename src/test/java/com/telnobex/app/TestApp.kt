@@ -2,6 +2,8 @@ package com.telnobex.app
 
 import android.content.ComponentName
 import android.content.Intent
+import androidx.lifecycle.ViewModelProvider
+import androidx.media3.session.MediaSession
 import androidx.media3.session.MediaSessionService
 import com.telnobex.app.auth.AuthStore
 import com.telnobex.app.playback.PlaybackService
@@ -39,9 +41,11 @@ object TestApp {
         val name = ComponentName(app, PlaybackService::class.java)
         // Sessions are process-wide in media3, so the last test's service goes first.
         playback?.sessions?.forEach { it.release() }
-        // Its own session too: it joins `sessions` only once a controller has connected.
-        playback?.let { PlaybackService::class.java.getDeclaredField("mediaSession").apply { isAccessible = true }.get(it) }
-            ?.let { (it as androidx.media3.session.MediaSession).release() }
+        // A service no controller reached holds its session outside `sessions`; its onDestroy
+        // stops before the release (the receivers belonged to the last app), so release it here.
+        playback?.let { (PlaybackService::class.java.getDeclaredField("mediaSession").apply { isAccessible = true }.get(it) as MediaSession?)?.release() }
+        // AndroidViewModelFactory keeps a static instance bound to the first test's app.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         runCatching { service?.destroy() } // its receivers belonged to the last test's app
         service = Robolectric.buildService(PlaybackService::class.java).create()
         playback = service!!.get()

@@ -20,16 +20,17 @@ object KidsFilter {
 
     private val blocked = Regex(
         buildString {
-            // All terms sit in one group bounded by word boundaries, so a term matches only at
-            // word edges: "sex" matches "Sex Ed" but not "Sussex". Terms ending in \w* also match
-            // longer words that start with them.
+            // All terms sit in one group that starts at a word boundary and may not run on into a
+            // word character, so a term matches only at word edges: "sex" matches "Sex Ed" but not
+            // "Sussex", and "18+" matches "18+ only". Terms ending in \w* also match longer words
+            // that start with them.
             append("\\b(")
             append("porn\\w*|xxx|nsfw|nude|nudes|naked|sex|sexy|sexual|erotic\\w*|onlyfans|")
             append("hentai|lingerie|bikini|stripper|strip\\s?tease|")
             append("18\\s?\\+|adults?\\s?only|uncensored|gore|beheading|suicide|")
             append("cocaine|heroin|hot\\s?scenes?|bed\\s?scenes?|kissing\\s?scenes?|")
             append("boobs?")
-            append(")\\b")
+            append(")(?!\\w)")
         },
         RegexOption.IGNORE_CASE,
     )

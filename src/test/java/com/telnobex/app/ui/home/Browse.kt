@@ -3,7 +3,6 @@ package com.telnobex.app.ui.home
 import android.os.Looper
 import android.view.View
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.telnobex.app.MainActivity
@@ -25,20 +24,13 @@ import java.time.Duration
 object Browse {
     val app get() = RuntimeEnvironment.getApplication()
 
-    /** TestApp.reset, and drops AndroidViewModelFactory's static instance, which holds the last test's app. */
-    fun reset() {
-        TestApp.reset()
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
-            .apply { isAccessible = true }.set(null, null)
-    }
-
     fun idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
         Thread.sleep(10)
     }
 
     fun waitUntil(what: String = "condition", check: () -> Boolean) {
-        val t = System.currentTimeMillis(); repeat(400) { idle(); if (check()) { println("WAIT $what ${System.currentTimeMillis() - t}"); return } }
+        repeat(400) { idle(); if (check()) return }
         fail("timed out waiting for $what")
     }
 

@@ -1,5 +1,6 @@
 package com.telnobex.app.ui.home
 
+import com.telnobex.app.TestApp
 import android.content.pm.PackageManager
 import android.widget.TextView
 import androidx.core.view.isVisible
@@ -26,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class HomeFeedTest {
     @Before
-    fun setUp() = Browse.reset()
+    fun setUp() = TestApp.reset()
 
     @Test
     fun feedMixesSubscriptionsAndHistoryChipsLoadErrorsRetryAndTapsPlay() {

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowPopupMenu
 @RunWith(RobolectricTestRunner::class)
 class LibraryTest {
     @Before
-    fun setUp() = Browse.reset()
+    fun setUp() = TestApp.reset()
 
     @Test
     fun historyResumesMenusQueueAndRemoveAndClearEmptiesIt() {

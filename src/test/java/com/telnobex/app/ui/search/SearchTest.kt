@@ -1,5 +1,6 @@
 package com.telnobex.app.ui.search
 
+import com.telnobex.app.TestApp
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
@@ -27,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class SearchTest {
     @Before
-    fun setUp() = Browse.reset()
+    fun setUp() = TestApp.reset()
 
     private fun RecyclerView.texts(id: Int) =
         (0 until adapter!!.itemCount).map { Browse.row(this, it).findViewById<TextView>(id).text.toString() }

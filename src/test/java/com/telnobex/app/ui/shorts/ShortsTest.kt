@@ -1,5 +1,6 @@
 package com.telnobex.app.ui.shorts
 
+import com.telnobex.app.TestApp
 import android.widget.TextView
 import androidx.core.view.isVisible
 import androidx.lifecycle.ViewModelProvider
@@ -19,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class ShortsTest {
     @Before
-    fun setUp() = Browse.reset()
+    fun setUp() = TestApp.reset()
 
     @Test
     fun networkErrorRetriesThenPagerPlaysTheCurrentShortAndLoadsMoreAtTheEnd() {

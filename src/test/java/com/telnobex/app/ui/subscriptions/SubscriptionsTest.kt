@@ -1,5 +1,6 @@
 package com.telnobex.app.ui.subscriptions
 
+import com.telnobex.app.TestApp
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -23,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class SubscriptionsTest {
     @Before
-    fun setUp() = Browse.reset()
+    fun setUp() = TestApp.reset()
 
     @Test
     fun feedShowsFollowedChannelsFailsEmptyAndUnsubscribes() {
