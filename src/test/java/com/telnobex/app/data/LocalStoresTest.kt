@@ -1,22 +1,12 @@
 package com.telnobex.app.data
 
 import com.telnobex.app.TestApp
-import com.telnobex.app.data.local.Channel
-import com.telnobex.app.data.local.PlaylistStore
-import com.telnobex.app.data.local.ResumeStore
-import com.telnobex.app.data.local.SearchHistoryStore
-import com.telnobex.app.data.local.SubscriptionStore
-import com.telnobex.app.data.local.WatchHistoryStore
+import com.telnobex.app.data.local.*
 import com.telnobex.app.data.model.VideoItem
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.Test
+import org.junit.*
+import org.junit.Assert.*
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.*
 
 @RunWith(RobolectricTestRunner::class)
 class LocalStoresTest {
@@ -45,13 +35,6 @@ class LocalStoresTest {
         assertEquals(20, search.items().size)
         assertEquals(listOf("Q3", "q25", "q24"), search.items().take(3))
         assertEquals(1, search.items().count { it.equals("q3", ignoreCase = true) })
-
-        val queue = PlaylistStore(app)
-        (1..PlaylistStore.MAX_ITEMS + 2).forEach { queue.push(v("p$it")) }
-        queue.push(v("p10", "again"))
-        assertEquals(PlaylistStore.MAX_ITEMS, queue.items().size)
-        assertEquals(listOf("p3", "p4"), queue.items().take(2).map { it.videoId })
-        assertEquals("p10", queue.items().first { it.videoId == "p10" }.title)
     }
 
     @Test

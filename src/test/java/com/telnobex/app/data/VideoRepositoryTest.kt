@@ -1,16 +1,11 @@
 package com.telnobex.app.data
 
 import com.telnobex.app.TestApp
-import com.telnobex.app.data.repository.PlaybackType
-import com.telnobex.app.data.repository.SearchOutcome
-import com.telnobex.app.data.repository.StreamOutcome
+import com.telnobex.app.data.repository.*
 import com.telnobex.app.di.ServiceLocator
 import kotlinx.coroutines.runBlocking
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
-import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.Test
+import org.junit.*
+import org.junit.Assert.*
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 

@@ -1,8 +1,7 @@
 package com.telnobex.app.kids
 
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
-import org.junit.Test
+import org.junit.*
+import org.junit.Assert.*
 
 class KidsFilterTest {
     @Test

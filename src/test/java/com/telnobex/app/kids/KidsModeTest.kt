@@ -1,24 +1,15 @@
 package com.telnobex.app.kids
 
 import com.telnobex.app.TestApp
-import androidx.lifecycle.ViewModelProvider
-import com.telnobex.app.data.local.ResumeStore
-import com.telnobex.app.data.local.WatchHistoryStore
+import com.telnobex.app.data.local.*
 import com.telnobex.app.data.model.VideoItem
-import com.telnobex.app.data.repository.SearchError
-import com.telnobex.app.data.repository.StreamOutcome
+import com.telnobex.app.data.repository.*
 import com.telnobex.app.di.ServiceLocator
-import com.telnobex.app.ui.home.Browse
+import com.telnobex.app.ui.home.*
 import com.telnobex.app.ui.home.Browse.app
-import com.telnobex.app.ui.home.FeedRow
-import com.telnobex.app.ui.home.HomeViewModel
 import kotlinx.coroutines.runBlocking
-import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.Test
+import org.junit.*
+import org.junit.Assert.*
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
@@ -41,7 +32,7 @@ class KidsModeTest {
         listOf(blockedShort, cleanShort, blocked, clean).forEach { WatchHistoryStore(app).add(it) }
         listOf(clean, blocked).forEach { ResumeStore(app).save(it.videoId, 60_000, 600_000) }
         val activity = Browse.start()
-        val vm = ViewModelProvider(Browse.current(activity))[HomeViewModel::class.java]
+        val vm = Browse.current(activity).vm<HomeViewModel>()
         fun shelves(): Pair<List<String>, List<String>> {
             val rows = vm.state.value.rows
             return rows.filterIsInstance<FeedRow.Continue>().single().items.map { it.video.videoId } to

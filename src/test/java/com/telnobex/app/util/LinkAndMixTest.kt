@@ -2,9 +2,8 @@ package com.telnobex.app.util
 
 import com.telnobex.app.data.model.VideoItem
 import com.telnobex.app.data.sample.StreamFormat
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
-import org.junit.Test
+import org.junit.*
+import org.junit.Assert.*
 
 class LinkAndMixTest {
     private val id = "aqz-KE-bpKQ"

@@ -3,22 +3,22 @@ package com.telnobex.app.ui.home
 import android.os.Looper
 import android.view.View
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.*
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
-import com.telnobex.app.MainActivity
-import com.telnobex.app.R
-import com.telnobex.app.StubServer
-import com.telnobex.app.TestApp
+import com.telnobex.app.*
 import com.telnobex.app.data.model.VideoItem
 import com.telnobex.app.data.repository.SearchOutcome
 import com.telnobex.app.di.ServiceLocator
-import kotlinx.coroutines.runBlocking
-import org.junit.Assert.fail
-import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import java.net.ServerSocket
 import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.*
+import org.robolectric.*
+import org.robolectric.Shadows.shadowOf
+
+fun <T : View> Fragment.v(id: Int): T = requireView().findViewById(id)
+inline fun <reified T : ViewModel> Fragment.vm(): T = ViewModelProvider(this)[T::class.java]
 
 /** Shared steps of the browsing tests: start the signed-in main screen, wait, reach views. */
 object Browse {
@@ -39,19 +39,21 @@ object Browse {
         return Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
     }
 
-    fun current(activity: MainActivity): Fragment {
-        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
-        return host.childFragmentManager.primaryNavigationFragment!!
-    }
+    private fun host(a: MainActivity) = a.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+    fun current(a: MainActivity): Fragment = host(a).childFragmentManager.primaryNavigationFragment!!
 
-    fun navigate(activity: MainActivity, dest: Int, args: android.os.Bundle? = null): Fragment {
-        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
-        host.navController.navigate(dest, args)
+    fun navigate(a: MainActivity, dest: Int, args: android.os.Bundle? = null): Fragment {
+        host(a).navController.navigate(dest, args)
         idle()
-        return current(activity)
+        return current(a)
     }
 
-    /** Lays the list out so its rows exist as views, then returns the row at [position]. */
+    fun back(a: MainActivity): Fragment {
+        a.onBackPressedDispatcher.onBackPressed()
+        idle()
+        return current(a)
+    }
+
     fun row(list: RecyclerView, position: Int): View {
         list.scrollToPosition(position)
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -64,14 +66,10 @@ object Browse {
         (ServiceLocator.videoRepository.search(query, null) as SearchOutcome.Success).page.items
     }
 
-    /** Runs [block] with the video site unreachable (a closed loopback port), then restores it. */
+    /** Runs [block] with the video site at a closed port. */
     fun <T> offline(block: () -> T): T {
         val port = ServerSocket(0).use { it.localPort }
         System.setProperty("telnobex.site", "http://127.0.0.1:$port")
-        try {
-            return block()
-        } finally {
-            System.setProperty("telnobex.site", StubServer.baseUrl)
-        }
+        try { return block() } finally { System.setProperty("telnobex.site", StubServer.baseUrl) }
     }
 }

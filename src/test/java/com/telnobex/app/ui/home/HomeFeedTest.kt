@@ -1,25 +1,17 @@
 package com.telnobex.app.ui.home
 
-import com.telnobex.app.TestApp
 import android.content.pm.PackageManager
 import android.widget.TextView
 import androidx.core.view.isVisible
-import androidx.lifecycle.ViewModelProvider
-import androidx.recyclerview.widget.GridLayoutManager
-import androidx.recyclerview.widget.RecyclerView
-import com.telnobex.app.R
-import com.telnobex.app.data.local.Channel
-import com.telnobex.app.data.local.ResumeStore
-import com.telnobex.app.data.local.WatchHistoryStore
+import androidx.recyclerview.widget.*
+import com.telnobex.app.*
+import com.telnobex.app.data.local.*
 import com.telnobex.app.di.ServiceLocator
 import com.telnobex.app.ui.home.Browse.app
 import com.telnobex.app.ui.player.PlayerActivity
 import com.telnobex.app.util.isShort
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.Test
+import org.junit.*
+import org.junit.Assert.*
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -37,7 +29,7 @@ class HomeFeedTest {
         ServiceLocator.subscriptionStore.add(listOf(Channel("https://www.youtube.com/channel/UCdog0000000", "Doggo Daily")))
         val activity = Browse.start()
         val home = Browse.current(activity) as HomeFragment
-        val vm = ViewModelProvider(home)[HomeViewModel::class.java]
+        val vm = home.vm<HomeViewModel>()
         Browse.waitUntil("For You") { !vm.state.value.loading && vm.state.value.rows.isNotEmpty() }
 
         val rows = vm.state.value.rows
@@ -48,21 +40,21 @@ class HomeFeedTest {
         assertTrue(feed.any { it.channelTitle == "Doggo Daily" } && feed.any { it.channelTitle == "Cat Corner" })
         assertFalse(feed.any { it.videoId == watched.videoId || it.isShort() })
 
-        val chips = home.requireView().findViewById<android.view.ViewGroup>(R.id.chipContainer)
-        val feedState = home.requireView().findViewById<android.view.View>(R.id.feedState)
+        val chips = home.v<android.view.ViewGroup>(R.id.chipContainer)
+        val feedState = home.v<android.view.View>(R.id.feedState)
         Browse.offline {
             chips.getChildAt(1).performClick()
             Browse.waitUntil("error") { vm.state.value.error }
             assertTrue(feedState.isVisible)
             assertTrue(chips.getChildAt(1).isSelected)
         }
-        home.requireView().findViewById<TextView>(R.id.feedRetry).performClick()
+        home.v<TextView>(R.id.feedRetry).performClick()
         Browse.waitUntil("music") { !vm.state.value.loading && vm.state.value.rows.isNotEmpty() }
         assertFalse(feedState.isVisible)
         val music = vm.state.value.rows.map { (it as FeedRow.Video).video }
         assertTrue(music.all { it.channelTitle in setOf("Guitar Lab", "Piano Hour") && !it.isShort() })
 
-        val list = home.requireView().findViewById<RecyclerView>(R.id.feedList)
+        val list = home.v<RecyclerView>(R.id.feedList)
         Browse.row(list, 0).performClick()
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(PlayerActivity::class.java.name, started.component?.className)
@@ -74,9 +66,9 @@ class HomeFeedTest {
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_LEANBACK, true)
         val activity = Browse.start()
         val home = Browse.current(activity) as HomeFragment
-        val vm = ViewModelProvider(home)[HomeViewModel::class.java]
+        val vm = home.vm<HomeViewModel>()
         Browse.waitUntil("feed") { vm.state.value.rows.isNotEmpty() }
-        val grid = home.requireView().findViewById<RecyclerView>(R.id.feedList).layoutManager as GridLayoutManager
+        val grid = home.v<RecyclerView>(R.id.feedList).layoutManager as GridLayoutManager
         assertEquals(3, grid.spanCount)
         val rows = vm.state.value.rows
         rows.forEachIndexed { i, row -> assertEquals(if (row is FeedRow.Video) 1 else 3, grid.spanSizeLookup.getSpanSize(i)) }

@@ -5,30 +5,20 @@ import android.view.View
 import android.widget.ProgressBar
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.isVisible
-import androidx.media3.common.MediaItem
-import androidx.media3.common.Player
+import androidx.media3.common.*
 import androidx.recyclerview.widget.RecyclerView
-import com.telnobex.app.R
-import com.telnobex.app.TestApp
-import com.telnobex.app.data.local.PlaylistStore
-import com.telnobex.app.data.local.ResumeStore
-import com.telnobex.app.data.local.WatchHistoryStore
-import com.telnobex.app.ui.home.Browse
+import com.telnobex.app.*
+import com.telnobex.app.data.local.*
+import com.telnobex.app.ui.home.*
 import com.telnobex.app.ui.home.Browse.app
 import com.telnobex.app.ui.player.PlayerActivity
 import com.telnobex.app.util.isShort
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.Test
+import org.junit.*
+import org.junit.Assert.*
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
+import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowPopupMenu
+import org.robolectric.shadows.*
 
 @RunWith(RobolectricTestRunner::class)
 class LibraryTest {
@@ -43,8 +33,8 @@ class LibraryTest {
         ResumeStore(app).save(a.videoId, 60_000, 600_000)
         val activity = Browse.start()
         val library = Browse.navigate(activity, R.id.library)
-        val list = library.requireView().findViewById<RecyclerView>(R.id.libraryList)
-        fun view(id: Int) = library.requireView().findViewById<View>(id)
+        val list = library.v<RecyclerView>(R.id.libraryList)
+        fun view(id: Int) = library.v<View>(id)
         fun menu(position: Int, item: Int) {
             Browse.row(list, position).findViewById<View>(R.id.moreButton).performClick()
             val popup = ShadowPopupMenu.getLatestPopupMenu()

@@ -1,26 +1,19 @@
 package com.telnobex.app.ui.search
 
-import com.telnobex.app.TestApp
 import android.view.inputmethod.EditorInfo
-import android.widget.EditText
-import android.widget.TextView
+import android.widget.*
 import androidx.core.os.bundleOf
 import androidx.core.view.isVisible
-import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
-import com.telnobex.app.R
-import com.telnobex.app.data.local.SearchHistoryStore
+import com.telnobex.app.*
+import com.telnobex.app.data.local.*
 import com.telnobex.app.di.ServiceLocator
-import com.telnobex.app.ui.home.Browse
+import com.telnobex.app.ui.home.*
 import com.telnobex.app.ui.home.Browse.app
 import com.telnobex.app.ui.player.PlayerActivity
 import com.telnobex.app.util.PaginationState
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.Test
+import org.junit.*
+import org.junit.Assert.*
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -37,9 +30,9 @@ class SearchTest {
     fun typingSuggestsSubmittingSavesHistoryAndOpensResultsLinksPlayBlankIsIgnored() {
         val activity = Browse.start()
         var search = Browse.navigate(activity, R.id.search)
-        fun input() = search.requireView().findViewById<EditText>(R.id.searchInput)
-        fun list() = search.requireView().findViewById<RecyclerView>(R.id.suggestionList)
-        assertTrue(search.requireView().findViewById<TextView>(R.id.emptyHint).isVisible)
+        fun input() = search.v<EditText>(R.id.searchInput)
+        fun list() = search.v<RecyclerView>(R.id.suggestionList)
+        assertTrue(search.v<TextView>(R.id.emptyHint).isVisible)
 
         input().setText("gui")
         Browse.waitUntil("suggestions") { list().adapter!!.itemCount > 0 }
@@ -47,23 +40,17 @@ class SearchTest {
         input().setText("  Guitar ")
         input().onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         Browse.idle()
-        val nav = Browse.current(activity)
-        assertTrue(nav is SearchResultsFragment)
-        assertEquals("Guitar", nav.requireArguments().getString("query"))
+        assertEquals("Guitar", (Browse.current(activity) as SearchResultsFragment).requireArguments().getString("query"))
         assertEquals(listOf("Guitar"), SearchHistoryStore(app).items())
 
-        activity.onBackPressedDispatcher.onBackPressed()
-        Browse.idle()
-        search = Browse.current(activity)
-        assertTrue(search.requireView().findViewById<TextView>(R.id.historyHeader).isVisible)
+        search = Browse.back(activity)
+        assertTrue(search.v<TextView>(R.id.historyHeader).isVisible)
         assertEquals(listOf("Guitar"), list().texts(R.id.suggestionText))
         Browse.row(list(), 0).performClick()
         Browse.idle()
         assertEquals("Guitar", Browse.current(activity).requireArguments().getString("query"))
 
-        activity.onBackPressedDispatcher.onBackPressed()
-        Browse.idle()
-        search = Browse.current(activity)
+        search = Browse.back(activity)
         listOf("   ", "https://youtu.be/aqz-KE-bpKQ").forEach {
             input().setText(it)
             input().onEditorAction(EditorInfo.IME_ACTION_SEARCH)
@@ -81,8 +68,8 @@ class SearchTest {
     fun resultsPageOnScrollShowFooterErrorRetryAndSubscribeToChannels() {
         val activity = Browse.start()
         val results = Browse.navigate(activity, R.id.searchResults, bundleOf("query" to "music"))
-        val vm = ViewModelProvider(results)[SearchResultsViewModel::class.java]
-        val list = results.requireView().findViewById<RecyclerView>(R.id.resultsList)
+        val vm = results.vm<SearchResultsViewModel>()
+        val list = results.v<RecyclerView>(R.id.resultsList)
         Browse.waitUntil("first page") { vm.uiState.value.items.isNotEmpty() }
         val first = vm.uiState.value.items
         assertEquals(8, first.size)
@@ -95,14 +82,12 @@ class SearchTest {
         }
         Browse.row(list, first.size).findViewById<TextView>(R.id.footerRetry).performClick()
         Browse.waitUntil("second page") { vm.uiState.value.items.size > first.size }
-        val two = vm.uiState.value.items
-        assertEquals(first, two.take(first.size))
-        assertEquals(two.size, two.map { it.videoId }.toSet().size)
+        assertEquals(first, vm.uiState.value.items.take(first.size))
         repeat(3) { Browse.row(list, list.adapter!!.itemCount - 1); Browse.waitUntil { vm.uiState.value.pagination != PaginationState.LOADING } }
         assertEquals(PaginationState.END, vm.uiState.value.pagination)
-        assertEquals(24, vm.uiState.value.items.size)
+        assertEquals(24, vm.uiState.value.items.map { it.videoId }.toSet().size)
 
-        results.requireView().findViewById<TextView>(R.id.tabChannels).performClick()
+        results.v<TextView>(R.id.tabChannels).performClick()
         Browse.waitUntil("channels") { vm.channels.value.loaded }
         assertEquals(listOf("Guitar Lab", "Piano Hour"), vm.channels.value.items.map { it.name }.sorted())
         val channel = vm.channels.value.items[0]

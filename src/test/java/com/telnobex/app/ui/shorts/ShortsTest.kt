@@ -1,19 +1,15 @@
 package com.telnobex.app.ui.shorts
 
-import com.telnobex.app.TestApp
 import android.widget.TextView
 import androidx.core.view.isVisible
-import androidx.lifecycle.ViewModelProvider
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.viewpager2.widget.ViewPager2
-import com.telnobex.app.R
+import com.telnobex.app.*
 import com.telnobex.app.playback.PlaybackKeys
-import com.telnobex.app.ui.home.Browse
+import com.telnobex.app.ui.home.*
 import com.telnobex.app.ui.home.Browse.app
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.Test
+import org.junit.*
+import org.junit.Assert.*
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
@@ -27,14 +23,14 @@ class ShortsTest {
         val activity = Browse.start()
         val shorts = Browse.offline {
             val f = Browse.navigate(activity, R.id.shorts) as ShortsFragment
-            val vm = ViewModelProvider(f)[ShortsViewModel::class.java]
+            val vm = f.vm<ShortsViewModel>()
             Browse.waitUntil("error") { vm.uiState.value.error != null }
-            assertTrue(f.requireView().findViewById<TextView>(R.id.stateView).isVisible)
-            assertEquals(app.getString(R.string.error_network), f.requireView().findViewById<TextView>(R.id.stateTitle).text)
+            assertTrue(f.v<TextView>(R.id.stateView).isVisible)
+            assertEquals(app.getString(R.string.error_network), f.v<TextView>(R.id.stateTitle).text)
             f
         }
-        val vm = ViewModelProvider(shorts)[ShortsViewModel::class.java]
-        shorts.requireView().findViewById<android.view.View>(R.id.stateView).performClick()
+        val vm = shorts.vm<ShortsViewModel>()
+        shorts.v<android.view.View>(R.id.stateView).performClick()
         Browse.waitUntil("shorts") { vm.uiState.value.items.isNotEmpty() }
         val items = vm.uiState.value.items
         assertTrue(items.all { it.durationSeconds in 1..60 })

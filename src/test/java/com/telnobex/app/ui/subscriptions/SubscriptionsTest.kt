@@ -1,22 +1,15 @@
 package com.telnobex.app.ui.subscriptions
 
-import com.telnobex.app.TestApp
 import android.view.View
-import android.widget.LinearLayout
-import android.widget.TextView
-import androidx.core.view.children
-import androidx.core.view.isVisible
-import androidx.lifecycle.ViewModelProvider
-import com.telnobex.app.R
-import com.telnobex.app.data.local.Channel
+import android.widget.*
+import androidx.core.view.*
+import com.telnobex.app.*
+import com.telnobex.app.data.local.*
 import com.telnobex.app.di.ServiceLocator
-import com.telnobex.app.ui.home.Browse
+import com.telnobex.app.ui.home.*
 import com.telnobex.app.ui.home.Browse.app
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
-import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.Test
+import org.junit.*
+import org.junit.Assert.*
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
@@ -34,9 +27,9 @@ class SubscriptionsTest {
         ))
         val activity = Browse.start()
         val subs = Browse.navigate(activity, R.id.subscriptions)
-        val vm = ViewModelProvider(subs)[SubscriptionsViewModel::class.java]
-        fun empty() = subs.requireView().findViewById<View>(R.id.subsEmpty)
-        fun emptyTitle() = subs.requireView().findViewById<TextView>(R.id.subsEmptyTitle).text.toString()
+        val vm = subs.vm<SubscriptionsViewModel>()
+        fun empty() = subs.v<View>(R.id.subsEmpty)
+        fun emptyTitle() = subs.v<TextView>(R.id.subsEmptyTitle).text.toString()
         Browse.waitUntil("feed") { !vm.state.value.loading && vm.state.value.videos.isNotEmpty() }
         val feed = vm.state.value.videos
         assertEquals(setOf("Chess Square", "Doggo Daily"), feed.map { it.channelTitle }.toSet())
@@ -45,7 +38,7 @@ class SubscriptionsTest {
         assertTrue(!empty().isVisible)
 
         fun unsubscribe(name: String) {
-            subs.requireView().findViewById<View>(R.id.subsManage).performClick()
+            subs.v<View>(R.id.subsManage).performClick()
             val rows = ShadowDialog.getLatestDialog().findViewById<LinearLayout>(R.id.sheetRows)
             rows.children.first { it.findViewById<TextView>(R.id.rowTitle).text == name }.performClick()
             Browse.waitUntil("reload") { !vm.state.value.loading }
