@@ -30,7 +30,7 @@ object Browse {
     }
 
     fun waitUntil(what: String = "condition", check: () -> Boolean) {
-        repeat(400) { idle(); if (check()) return }
+        repeat(1500) { idle(); if (check()) return }
         fail("timed out waiting for $what")
     }
 

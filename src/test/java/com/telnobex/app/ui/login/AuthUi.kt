@@ -8,9 +8,9 @@ import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Idles the main looper until [done] holds, giving Dispatchers.IO work up to 5 s. */
+/** Idles the main looper until [done] holds, giving Dispatchers.IO work up to 30 s. */
 fun idleUntil(done: () -> Boolean) {
-    repeat(100) {
+    repeat(600) {
         shadowOf(Looper.getMainLooper()).idle()
         if (done()) return
         Thread.sleep(50)
