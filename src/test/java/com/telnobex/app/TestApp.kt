@@ -2,7 +2,11 @@ package com.telnobex.app
 
 import android.content.ComponentName
 import android.content.Intent
-import androidx.lifecycle.ViewModelProvider
+        playback?.sessions?.forEach { it.release() }
+        // A session no controller reached yet is not in sessions, so it is released through the field.
+        playback?.let { session(it)?.release() }
+        // AndroidViewModelFactory keeps a static instance bound to the first test's app.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
 import androidx.media3.session.MediaSession
 import androidx.media3.session.MediaSessionService
 import com.telnobex.app.auth.AuthStore
@@ -41,9 +45,8 @@ object TestApp {
         val name = ComponentName(app, PlaybackService::class.java)
         // Sessions are process-wide in media3, so the last test's service goes first.
         playback?.sessions?.forEach { it.release() }
-        // A service no controller reached holds its session outside `sessions`; its onDestroy
-        // stops before the release (the receivers belonged to the last app), so release it here.
-        playback?.let { (PlaybackService::class.java.getDeclaredField("mediaSession").apply { isAccessible = true }.get(it) as MediaSession?)?.release() }
+        // A session no controller reached yet is not in sessions, so it is released through the field.
+        playback?.let { session(it)?.release() }
         // AndroidViewModelFactory keeps a static instance bound to the first test's app.
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         runCatching { service?.destroy() } // its receivers belonged to the last test's app
@@ -55,6 +58,12 @@ object TestApp {
     }
 
     private var service: ServiceController<PlaybackService>? = null
+
+    private fun session(service: PlaybackService) = PlaybackService::class.java.getDeclaredField("mediaSession")
+        .apply { isAccessible = true }.get(service) as MediaSession?
+
+    /** The service's player, also before any controller has connected. */
+    val player: Player get() = session(playback!!)!!.player
 
     /** The PlaybackService that this test's controllers are bound to. */
     var playback: PlaybackService? = null
