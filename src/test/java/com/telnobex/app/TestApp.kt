@@ -2,11 +2,8 @@ package com.telnobex.app
 
 import android.content.ComponentName
 import android.content.Intent
-        playback?.sessions?.forEach { it.release() }
-        // A session no controller reached yet is not in sessions, so it is released through the field.
-        playback?.let { session(it)?.release() }
-        // AndroidViewModelFactory keeps a static instance bound to the first test's app.
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+import androidx.lifecycle.ViewModelProvider
+import androidx.media3.common.Player
 import androidx.media3.session.MediaSession
 import androidx.media3.session.MediaSessionService
 import com.telnobex.app.auth.AuthStore
