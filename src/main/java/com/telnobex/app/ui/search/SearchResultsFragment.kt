@@ -26,6 +26,7 @@ import com.telnobex.app.data.repository.SearchError
 import com.telnobex.app.databinding.FragmentSearchResultsBinding
 import com.telnobex.app.di.ServiceLocator
 import com.telnobex.app.ui.player.PlayerActivity
+import com.telnobex.app.util.PaginationState
 import com.telnobex.app.util.SearchUiState
 import com.telnobex.app.util.VideoMenus
 import com.telnobex.app.util.applyTopSystemBarInset
@@ -87,7 +88,12 @@ class SearchResultsFragment : Fragment() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 val lm = recyclerView.layoutManager as LinearLayoutManager
                 if (lm.findLastVisibleItemPosition() < lm.itemCount - LOAD_AHEAD) return
-                if (viewModel.showChannels.value) viewModel.loadMoreChannels() else viewModel.loadNextPage()
+                // A failed page waits for the footer's retry instead of reloading on every scroll.
+                if (viewModel.showChannels.value) {
+                    if (viewModel.channels.value.pagination == PaginationState.IDLE) viewModel.loadMoreChannels()
+                } else if (viewModel.uiState.value.pagination == PaginationState.IDLE) {
+                    viewModel.loadNextPage()
+                }
             }
         })
 
