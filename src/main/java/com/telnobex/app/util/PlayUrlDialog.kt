@@ -22,7 +22,7 @@ object PlayUrlDialog {
     fun show(context: Context) {
         val field = EditText(context).apply {
             hint = context.getString(R.string.play_url_hint)
-            inputType = InputType.TYPE_TEXT_FLAG_MULTI_LINE or InputType.TYPE_TEXT_VARIATION_URI
+            inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE or InputType.TYPE_TEXT_VARIATION_URI
             maxLines = 4
         }
         val pad = context.resources.getDimensionPixelSize(R.dimen.space_large)

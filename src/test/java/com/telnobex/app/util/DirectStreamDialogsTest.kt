@@ -3,6 +3,7 @@ package com.telnobex.app.util
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.text.InputType
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import com.telnobex.app.R
@@ -11,6 +12,7 @@ import com.telnobex.app.data.sample.StreamFormat
 import com.telnobex.app.data.sample.TestStreams
 import com.telnobex.app.ui.player.PlayerActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -58,6 +60,8 @@ class DirectStreamDialogsTest {
             idle()
             val d = dialog()
             val field = findField(d.window!!.decorView)
+            assertEquals(InputType.TYPE_CLASS_TEXT, field.inputType and InputType.TYPE_MASK_CLASS)
+            assertFalse(field.isSingleLine)
             field.setText(text)
             d.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
             idle()

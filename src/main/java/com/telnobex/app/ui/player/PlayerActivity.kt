@@ -957,9 +957,9 @@ class PlayerActivity : AppCompatActivity() {
     private fun speedLabel(speed: Float): String = if (speed == 1f) {
         getString(R.string.speed_normal)
     } else {
-        // Formats to two decimals and trims trailing zeros and the point: 1.25 gives "1.25x", 1.5
-        // gives "1.50" then "1.5x", and 2.0 gives "2.00" then "2.", then "2x".
-        String.format("%.2f", speed).trimEnd('0').trimEnd('.') + "x"
+        // Formats to two decimals and trims trailing zeros and the decimal point or comma: 1.25
+        // gives "1.25x", 1.5 gives "1.50" then "1.5x", and 2.0 gives "2.00" then "2.", then "2x".
+        String.format("%.2f", speed).trimEnd('0').trimEnd('.', ',') + "x"
     }
 
     private fun showSettingsSheet() {

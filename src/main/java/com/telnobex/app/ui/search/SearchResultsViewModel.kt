@@ -62,7 +62,10 @@ class SearchResultsViewModel(
         if (query.isNotBlank()) runInitialSearch()
     }
 
-    fun retryInitialSearch() = runInitialSearch()
+    /** A retry while a request is running is ignored, as a second search would dedupe it away. */
+    fun retryInitialSearch() {
+        if (!isPageRequestInFlight) runInitialSearch()
+    }
 
     private val _showChannels = MutableStateFlow(false)
     val showChannels: StateFlow<Boolean> = _showChannels.asStateFlow()

@@ -23,6 +23,7 @@ import com.telnobex.app.util.PaginationState
 import com.telnobex.app.util.SearchUiState
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -51,6 +52,8 @@ class ShortsViewModel(app: Application) : AndroidViewModel(app) {
      * is true, but showForYou and search do not check it.
      */
     private var isRequestInFlight = false
+    /** The running fetch; showForYou and search cancel it, so a replaced feed's reply is dropped. */
+    private var loadJob: Job? = null
 
     private val _uiState = MutableStateFlow(SearchUiState())
     val uiState: StateFlow<SearchUiState> = _uiState.asStateFlow()
@@ -80,13 +83,14 @@ class ShortsViewModel(app: Application) : AndroidViewModel(app) {
         nextPage = null
         cursors.clear()
         seenIds.clear()
+        loadJob?.cancel()
         // Set before the online check so that failInitial, on the early return, is what clears it.
         isRequestInFlight = true
         startLoading("")
 
         if (!NetworkUtils.isOnline(getApplication())) return failInitial(SearchError.NETWORK)
 
-        viewModelScope.launch {
+        loadJob = viewModelScope.launch {
             // With history titles A and B this gives [A, B, trending shorts], and each is searched
             // in parallel below.
             val queries = historyQueries() + TRENDING_QUERY
@@ -145,12 +149,13 @@ class ShortsViewModel(app: Application) : AndroidViewModel(app) {
         nextPage = null
         cursors.clear()
         seenIds.clear()
+        loadJob?.cancel()
         isRequestInFlight = true
         startLoading(q)
 
         if (!NetworkUtils.isOnline(getApplication())) return failInitial(SearchError.NETWORK)
 
-        viewModelScope.launch {
+        loadJob = viewModelScope.launch {
             when (val r = repository.searchShorts(q, null)) {
                 is SearchOutcome.Success -> {
                     // seenIds was just cleared, so this only drops duplicates within the first
@@ -184,7 +189,7 @@ class ShortsViewModel(app: Application) : AndroidViewModel(app) {
         val page = nextPage ?: return
         isRequestInFlight = true
         _uiState.update { it.copy(pagination = PaginationState.LOADING) }
-        viewModelScope.launch {
+        loadJob = viewModelScope.launch {
             when (val r = repository.searchShorts(query, page)) {
                 is SearchOutcome.Success -> {
                     // New items are filtered against seenIds, so a result repeated from an earlier
@@ -215,7 +220,7 @@ class ShortsViewModel(app: Application) : AndroidViewModel(app) {
         val batch = cursors.entries.take(MORE_PER_ROUND).map { it.key to it.value }
         batch.forEach { cursors.remove(it.first) }
 
-        viewModelScope.launch {
+        loadJob = viewModelScope.launch {
             val results = coroutineScope {
                 batch.map { (q, page) ->
                     async { Triple(q, page, repository.searchShorts(q, page)) }

@@ -62,7 +62,9 @@ class SubscriptionsFragment : Fragment() {
 
         binding.subsRefresh.setColorSchemeResources(R.color.accent)
         binding.subsRefresh.setProgressBackgroundColorSchemeResource(R.color.panel)
-        binding.subsRefresh.setOnRefreshListener { viewModel.refresh() }
+        // Rendered here as well: with no channels the refresh leaves the state as it was, which
+        // the state stream does not emit again, and the swipe indicator would keep spinning.
+        binding.subsRefresh.setOnRefreshListener { viewModel.refresh(); render(viewModel.state.value) }
 
         binding.subsManage.setOnClickListener { showManageSheet() }
 

@@ -10,8 +10,11 @@ import com.telnobex.app.*
 import com.telnobex.app.data.model.VideoItem
 import com.telnobex.app.data.repository.SearchOutcome
 import com.telnobex.app.di.ServiceLocator
-import java.net.ServerSocket
+import com.sun.net.httpserver.HttpServer
+import java.net.*
 import java.time.Duration
+import java.util.concurrent.*
+import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.*
 import org.robolectric.*
@@ -72,4 +75,34 @@ object Browse {
         System.setProperty("telnobex.site", "http://127.0.0.1:$port")
         try { return block() } finally { System.setProperty("telnobex.site", StubServer.baseUrl) }
     }
+}
+
+/** A video site that holds each request until [open], then answers it from the stand-in server. */
+class HeldSite : AutoCloseable {
+    private val gate = CountDownLatch(1)
+    private val arrived = AtomicInteger()
+    val answered = AtomicInteger()
+    private val pool = Executors.newCachedThreadPool()
+    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+        executor = pool
+        createContext("/") { ex ->
+            arrived.incrementAndGet()
+            gate.await()
+            val body = URL(StubServer.baseUrl + ex.requestURI).readBytes()
+            ex.sendResponseHeaders(200, body.size.toLong())
+            ex.responseBody.use { it.write(body) }
+            answered.incrementAndGet()
+        }
+        start()
+    }
+
+    /** Runs [start] with the site here until its first request has arrived. */
+    fun hold(start: () -> Unit) {
+        System.setProperty("telnobex.site", "http://127.0.0.1:${server.address.port}")
+        try { start(); Browse.waitUntil("held request") { arrived.get() > 0 } }
+        finally { System.setProperty("telnobex.site", StubServer.baseUrl) }
+    }
+
+    fun open() = gate.countDown()
+    override fun close() { open(); server.stop(0); pool.shutdown() }
 }

@@ -4,6 +4,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.*
 import androidx.core.os.bundleOf
 import androidx.core.view.isVisible
+import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.telnobex.app.*
 import com.telnobex.app.data.local.*
@@ -88,7 +89,9 @@ class SearchTest {
         assertEquals(24, vm.uiState.value.items.map { it.videoId }.toSet().size)
 
         results.v<TextView>(R.id.tabChannels).performClick()
-        Browse.waitUntil("channels") { vm.channels.value.loaded }
+        // The channel list diffs against its empty loading list off the main thread, so its rows
+        // come a little after the state.
+        Browse.waitUntil("channels") { ((list.adapter as? ConcatAdapter)?.adapters?.first() as? ChannelListAdapter)?.itemCount ?: 0 > 0 }
         assertEquals(listOf("Guitar Lab", "Piano Hour"), vm.channels.value.items.map { it.name }.sorted())
         val channel = vm.channels.value.items[0]
         val button = Browse.row(list, 0).findViewById<TextView>(R.id.subscribeButton)

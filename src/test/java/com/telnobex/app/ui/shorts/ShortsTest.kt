@@ -8,6 +8,7 @@ import com.telnobex.app.*
 import com.telnobex.app.playback.PlaybackKeys
 import com.telnobex.app.ui.home.*
 import com.telnobex.app.ui.home.Browse.app
+import com.telnobex.app.util.PaginationState
 import org.junit.*
 import org.junit.Assert.*
 import org.junit.runner.RunWith
@@ -47,5 +48,24 @@ class ShortsTest {
         Browse.waitUntil("more") { vm.uiState.value.items.size > items.size }
         assertEquals(items, vm.uiState.value.items.take(items.size))
         Browse.waitUntil("last played") { playing()?.mediaId == items.last().videoId }
+    }
+
+    @Test
+    fun aNewFeedDropsTheLoadStillPendingForTheOneItReplaced() {
+        val vm = ShortsViewModel(app)
+        fun dropsHeld(startHeld: () -> Unit) = HeldSite().use { held ->
+            held.hold(startHeld)
+            vm.search("dog")
+            Browse.waitUntil("dog shorts") { vm.uiState.value.items.isNotEmpty() }
+            val dogs = vm.uiState.value
+            held.open()
+            Browse.waitUntil("held answered") { held.answered.get() > 0 }
+            repeat(100) { Browse.idle(); assertEquals(dogs, vm.uiState.value) }
+        }
+        dropsHeld { vm.search("cat") }
+        vm.showForYou()
+        Browse.waitUntil("for you") { vm.uiState.value.items.isNotEmpty() }
+        assertEquals(PaginationState.IDLE, vm.uiState.value.pagination)
+        dropsHeld { vm.loadMore() }
     }
 }

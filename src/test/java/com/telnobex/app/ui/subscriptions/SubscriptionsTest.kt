@@ -3,6 +3,7 @@ package com.telnobex.app.ui.subscriptions
 import android.view.View
 import android.widget.*
 import androidx.core.view.*
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.telnobex.app.*
 import com.telnobex.app.data.local.*
 import com.telnobex.app.di.ServiceLocator
@@ -56,5 +57,11 @@ class SubscriptionsTest {
         unsubscribe("Chess Square")
         assertTrue(empty().isVisible)
         assertEquals(app.getString(R.string.subs_empty_title), emptyTitle())
+        val pull = subs.v<SwipeRefreshLayout>(R.id.subsRefresh)
+        pull.isRefreshing = true
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+            .get(pull) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        Browse.idle()
+        assertFalse(pull.isRefreshing)
     }
 }
