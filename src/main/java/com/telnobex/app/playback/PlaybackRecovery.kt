@@ -226,19 +226,20 @@ class PlaybackRecovery(
 
         // A network blip on the first attempt, or a direct source, just re-prepares the current
         // source in place.
-        val stalled = error?.errorCode == PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_FAILED ||
+        val networkBlip = error?.errorCode == PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_FAILED ||
             error?.errorCode == PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_TIMEOUT
         // currentError is non-null only on a loop's first pass, so attempt here equals attempts
         // carried in plus one: a timeout with a fresh budget re-prepares, but with two attempts
         // already used it falls through to a re-resolve.
-        if (wasDirect || (stalled && attempt == 1)) {
+        if (wasDirect || (networkBlip && attempt == 1)) {
             player.prepare()
             return true
         }
 
         // Decoder errors (4001..4005) move one rung further along the quality list per attempt.
         val fallbackSteps = when (error?.errorCode) {
-            in 4001..4005 -> attempt - 1
+            in PlaybackException.ERROR_CODE_DECODER_INIT_FAILED..PlaybackException.ERROR_CODE_DECODING_FORMAT_UNSUPPORTED ->
+                attempt - 1
             else -> 0
         }
         // A null result returns false, and the loop moves on to its next backed-off attempt.
@@ -268,7 +269,7 @@ class PlaybackRecovery(
         if (media.type != PlaybackType.LIVE && media.qualities.isNotEmpty()) {
             val ladder = media.qualities
             // A missing or non-positive cap falls back to 1080.
-            val target = extras.getInt("telnobex.height", 0).takeIf { it > 0 } ?: 1080
+            val target = extras.getInt("telnobex.height", 0).takeIf { it > 0 } ?: StreamSelector.DEFAULT_MAX_HEIGHT
             val index = (StreamSelector.defaultIndexForCap(ladder.map { it.height }, target)
                 + fallbackSteps).coerceIn(0, ladder.lastIndex)
             val picked = ladder[index]

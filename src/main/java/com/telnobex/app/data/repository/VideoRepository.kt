@@ -320,7 +320,7 @@ class VideoRepository {
     private fun relatedVideos(info: StreamInfo): List<VideoItem> =
         info.relatedItems
             .filterIsInstance<StreamInfoItem>()
-            .filterNot { it.duration in 1..180 }
+            .filterNot { it.duration in 1..SHORTS_MAX_SECONDS }
             .mapNotNull { it.toVideoItem() }
             .take(MAX_RELATED)
 
@@ -582,9 +582,6 @@ class VideoRepository {
          * The Shorts loop stops once it has at least this many; it can return more.
          */
         private const val SHORTS_TARGET = 6
-        /**
-         * relatedVideos uses its own literal 180, so changing this value does not affect it.
-         */
         private const val SHORTS_MAX_SECONDS = 180
         /**
          * Caps the network requests made in one searchShorts call.

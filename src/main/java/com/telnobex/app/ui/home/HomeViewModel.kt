@@ -178,7 +178,7 @@ class HomeViewModel(app: Application) : AndroidViewModel(app) {
         val newestFirst = history.items()
         // This picks up to three seeds, one per distinct channel, and keeps the newest video of
         // each because distinctBy keeps the first occurrence.
-        val seeds = newestFirst.filter { !it.isShort() }.distinctBy { it.channelTitle }.take(3)
+        val seeds = newestFirst.filter { !it.isShort() }.distinctBy { it.channelTitle }.take(RELATED_SEEDS)
         val subscribedDeferred = async {
             if (subscribed.isEmpty()) {
                 emptyList()
@@ -217,7 +217,7 @@ class HomeViewModel(app: Application) : AndroidViewModel(app) {
             val byId = history.items().filter(::allowedInKids).associateBy { it.videoId }
             val contItems = resume.all()
                 .mapNotNull { point -> byId[point.videoId]?.let { ContinueItem(it, point.fraction) } }
-                .take(10)
+                .take(MAX_CONTINUE)
             if (contItems.isNotEmpty()) rows += FeedRow.Continue(contItems)
         }
         val shorts = shortsShelf()
@@ -225,7 +225,7 @@ class HomeViewModel(app: Application) : AndroidViewModel(app) {
             rows += FeedRow.Video(v)
             // With 12 videos the rows are V1 to V5, a Shorts shelf, V6 to V10, another shelf, then
             // V11 and V12.
-            if (index == 0 && (i + 1) % 5 == 0 && shorts.isNotEmpty()) {
+            if (index == 0 && (i + 1) % VIDEOS_PER_SHELF == 0 && shorts.isNotEmpty()) {
                 rows += FeedRow.Shorts(shorts)
             }
         }
@@ -246,7 +246,7 @@ class HomeViewModel(app: Application) : AndroidViewModel(app) {
     private fun shortsShelf(): List<ShortItem> {
         val fromHistory = history.items()
             .filter { it.isShort() && allowedInKids(it) }
-            .take(10)
+            .take(SHORTS_PER_SHELF)
             .map { ShortItem(videoId = it.videoId, title = it.title, views = "", thumbnailUrl = it.thumbnailUrl.orEmpty()) }
         // When history holds no allowed Shorts, the SampleFeed shorts are used instead.
         return fromHistory.ifEmpty { SampleFeed.shorts }

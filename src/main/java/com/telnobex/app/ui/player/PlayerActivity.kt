@@ -1290,9 +1290,8 @@ class PlayerActivity : AppCompatActivity() {
 
     /** Decides whether to autoplay when the current video finishes. */
     private fun onVideoEnded() {
-        val media = playable
         // Live streams never autoplay or touch resume entries.
-        if (media?.type == PlaybackType.LIVE) return
+        if (playable?.type == PlaybackType.LIVE) return
         // A finished video drops its resume entry so the next open starts from the beginning.
         resumeStore.remove(videoId)
         // The end-of-video sleep option takes precedence over autoplay and applies only once.

@@ -97,7 +97,7 @@ class ShortsViewModel(app: Application) : AndroidViewModel(app) {
             val subs = ServiceLocator.subscriptionStore.all()
             // Suspends until the subscription fetch and every search have finished, so the mix is
             // built from complete results.
-            val latest = coroutineScope {
+            val (subsFeed, searchResult) = coroutineScope {
                 val subsDeferred = async {
                     if (subs.isEmpty()) emptyList()
                     else ServiceLocator.subscriptionRepository.latestShorts(subs)
@@ -105,8 +105,6 @@ class ShortsViewModel(app: Application) : AndroidViewModel(app) {
                 val searches = queries.map { q -> async { q to repository.searchShorts(q, null) } }
                 subsDeferred.await() to searches.awaitAll()
             }
-
-            val (subsFeed, searchResult) = latest
             val batches = mutableListOf<List<VideoItem>>()
             batches.add(subsFeed)
 

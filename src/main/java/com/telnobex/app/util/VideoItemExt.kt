@@ -1,5 +1,3 @@
-@file:JvmName("VideoJsonKt")
-
 package com.telnobex.app.util
 
 import com.telnobex.app.data.model.VideoItem
