@@ -70,15 +70,17 @@ object Browse {
     }
 
     /** Runs [block] with the video site at a closed port. */
-    fun <T> offline(block: () -> T): T {
-        val port = ServerSocket(0).use { it.localPort }
-        System.setProperty("telnobex.site", "http://127.0.0.1:$port")
-        try { return block() } finally { System.setProperty("telnobex.site", StubServer.baseUrl) }
+    fun <T> offline(block: () -> T): T = siteAt(ServerSocket(0).use { it.localPort }, block)
+
+    /** Runs [block] with the server in [property] (the video site unless told) at [port], then the stand-in again. */
+    fun <T> siteAt(port: Int, block: () -> T, property: String = "telnobex.site"): T {
+        System.setProperty(property, "http://127.0.0.1:$port")
+        try { return block() } finally { System.setProperty(property, StubServer.baseUrl) }
     }
 }
 
-/** A video site that holds each request until [open], then answers it from the stand-in server. */
-class HeldSite : AutoCloseable {
+/** A server (the video site unless told) that holds each request until [open], then has the stand-in answer it. */
+class HeldSite(private val property: String = "telnobex.site") : AutoCloseable {
     private val gate = CountDownLatch(1)
     private val arrived = AtomicInteger()
     val answered = AtomicInteger()
@@ -88,20 +90,25 @@ class HeldSite : AutoCloseable {
         createContext("/") { ex ->
             arrived.incrementAndGet()
             gate.await()
-            val body = URL(StubServer.baseUrl + ex.requestURI).readBytes()
-            ex.sendResponseHeaders(200, body.size.toLong())
+            val forward = URL(StubServer.baseUrl + ex.requestURI).openConnection() as HttpURLConnection
+            forward.requestMethod = ex.requestMethod
+            if (ex.requestMethod == "POST") {
+                forward.doOutput = true
+                forward.outputStream.use { ex.requestBody.copyTo(it) }
+            }
+            val code = forward.responseCode
+            val body = (forward.errorStream ?: forward.inputStream).readBytes()
+            ex.sendResponseHeaders(code, body.size.toLong())
             ex.responseBody.use { it.write(body) }
             answered.incrementAndGet()
         }
         start()
     }
 
-    /** Runs [start] with the site here until its first request has arrived. */
-    fun hold(start: () -> Unit) {
-        System.setProperty("telnobex.site", "http://127.0.0.1:${server.address.port}")
-        try { start(); Browse.waitUntil("held request") { arrived.get() > 0 } }
-        finally { System.setProperty("telnobex.site", StubServer.baseUrl) }
-    }
+    /** Runs [start] with the server here until its first request has arrived. */
+    fun hold(start: () -> Unit) = Browse.siteAt(server.address.port, {
+        start(); Browse.waitUntil("held request") { arrived.get() > 0 }
+    }, property)
 
     fun open() = gate.countDown()
     override fun close() { open(); server.stop(0); pool.shutdown() }

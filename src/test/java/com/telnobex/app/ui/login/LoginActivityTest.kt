@@ -10,6 +10,7 @@ import com.telnobex.app.MainActivity
 import com.telnobex.app.R
 import com.telnobex.app.TestApp
 import com.telnobex.app.di.ServiceLocator
+import com.telnobex.app.ui.home.HeldSite
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -38,17 +39,21 @@ class LoginActivityTest {
 
     @Test
     fun validFormIsSentShowsBusyThenServerRefusal() {
-        val a = start()
-        val button = a.findViewById<Button>(R.id.loginButton)
-        a.submit("+1 555 010 0123", "secret")
-        assertFalse(button.isEnabled)
-        assertFalse(a.findViewById<Button>(R.id.trialButton).isEnabled)
-        assertEquals("Signing in…", button.text.toString())
-        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.loginProgress).visibility)
-        idleUntil { a.error().visibility == View.VISIBLE }
-        assertEquals("Sign-in is not available: this server accepts no accounts.", a.error().text.toString())
-        assertTrue(button.isEnabled)
-        assertEquals("Sign in", button.text.toString())
+        lateinit var a: LoginActivity
+        // The refusal is held until the busy form is checked, as a quick one could end it first.
+        HeldSite("telnobex.backend").use { held ->
+            held.hold { a = start(); a.submit("+1 555 010 0123", "secret") }
+            val button = a.findViewById<Button>(R.id.loginButton)
+            assertFalse(button.isEnabled)
+            assertFalse(a.findViewById<Button>(R.id.trialButton).isEnabled)
+            assertEquals("Signing in…", button.text.toString())
+            assertEquals(View.VISIBLE, a.findViewById<View>(R.id.loginProgress).visibility)
+            held.open()
+            idleUntil { a.error().visibility == View.VISIBLE }
+            assertEquals("Sign-in is not available: this server accepts no accounts.", a.error().text.toString())
+            assertTrue(button.isEnabled)
+            assertEquals("Sign in", button.text.toString())
+        }
         assertNull(ServiceLocator.authManager.session.value)
         assertFalse(a.isFinishing)
     }
